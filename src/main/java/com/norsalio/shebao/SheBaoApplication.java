@@ -1,0 +1,16 @@
+package com.norsalio.shebao;
+
+import android.app.Application;
+
+public class SheBaoApplication extends Application {	
+
+	public void onCreate() {
+		super.onCreate();
+		BackgroundService.schedule(this);
+	}
+
+	public void onTerminate() {
+		super.onTerminate();
+	}
+
+}

@@ -1,0 +1,6 @@
+package com.norsalio.shebao;
+
+public class UpdateResult {
+	public int serverVersion;
+	public String downUrl;
+}
