@@ -6,7 +6,7 @@ public class SheBaoApplication extends Application {
 
 	public void onCreate() {
 		super.onCreate();
-		BackgroundService.schedule(this);
+		UpdateService.schedule(this);
 	}
 
 	public void onTerminate() {
