@@ -150,6 +150,7 @@ public class UpdateService extends Service {
 		@Override
 		protected void onPostExecute(UpdateResult result) {
 			if (result != null) checkVersion(result);
+			else stopSelf();
 		}
 	}
 	
@@ -165,6 +166,7 @@ public class UpdateService extends Service {
 							startDownloadThread(apkurl);
 						}else if (id == DialogInterface.BUTTON_NEGATIVE) {
 							dialog.dismiss();
+							stopSelf();
 						}
 					}
 				};
@@ -173,6 +175,7 @@ public class UpdateService extends Service {
 				aDialog.show();
 			}else {
 				cleanUpdateFile();
+				stopSelf();
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
@@ -231,6 +234,8 @@ public class UpdateService extends Service {
 						throw new Exception("signature mismatch");
 					}
 					updateHandler.sendMessage(message);
+				} else {
+					throw new Exception("empty download");
 				}
 				
 			} catch (Exception ex) {
@@ -273,9 +278,9 @@ public class UpdateService extends Service {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
 				if (D) Log.w(TAG, "totalSize=" + totalSize + ", updateTotalSize=" + updateTotalSize);
-				if ( (downloadCount == 0) || (int)(totalSize*100/updateTotalSize)-10 > downloadCount ) {
+				if ( updateTotalSize > 0 && ((downloadCount == 0) || (int)(totalSize*100/updateTotalSize)-10 > downloadCount) ) {
 					downloadCount += 10;
-					postDownNotification("正在下载", (int)totalSize*100/updateTotalSize+"%");
+					postDownNotification("正在下载", (int)(totalSize*100/updateTotalSize)+"%");
 				}
 			}
 		}finally {
