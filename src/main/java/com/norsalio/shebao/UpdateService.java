@@ -154,11 +154,11 @@ public class UpdateService extends Service {
 		}
 	}
 	
-	public void checkVersion(final UpdateResult updaResult) {
+	public void checkVersion(final UpdateResult updateResult) {
 		try {		
 			int localVersion = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-			if ((localVersion < updaResult.serverVersion) && (updaResult.downUrl != null)) {
-				final String apkurl = String.format("http://%s/%s", "update.example", updaResult.downUrl);
+			if ((localVersion < updateResult.serverVersion) && (updateResult.downUrl != null)) {
+				final String apkurl = String.format("http://%s/%s", "update.example", updateResult.downUrl);
 				
 				DialogInterface.OnClickListener DlgListener = new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
