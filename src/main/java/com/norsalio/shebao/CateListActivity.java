@@ -57,7 +57,7 @@ public class CateListActivity extends Activity {
 		}
 		String[] keys = { "title", "description" };
 		int[] ids = { R.id.title, R.id.description };
-		ExpandableListView listView = (ExpandableListView) findViewById(R.id.exp_listview);
+		ExpandableListView listView = findViewById(R.id.exp_listview);
 		listView.setAdapter(new SimpleExpandableListAdapter(this, groupData, R.layout.categroup,
 				new String[] { "title" }, new int[] { R.id.title },
 				childData, R.layout.cateitem, keys, ids));

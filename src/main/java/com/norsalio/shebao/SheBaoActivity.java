@@ -22,7 +22,7 @@ public class SheBaoActivity extends Activity implements View.OnClickListener {
 		AppConnect.getInstance(this).setPushIcon(R.drawable.news_notification);
 		
 		// display WAPS advertise
-		LinearLayout AdLayout = (LinearLayout)findViewById(R.id.AdLinearLayout);
+		LinearLayout AdLayout = findViewById(R.id.AdLinearLayout);
 		AdView adView = new AdView(this, AdLayout);
 		adView.DisplayAd(30);
 		
@@ -36,8 +36,7 @@ public class SheBaoActivity extends Activity implements View.OnClickListener {
         	ToolBox.getPDialog(this,R.string.netinfo_title,R.string.netinfo_content,R.string.netinfo_ok).show();	
         } else {
         	String title, action;
-        	int id = v.getId();
-    		switch (id) {
+    		switch (v.getId()) {
     		case R.id.enter1:
     			title = getResources().getString(R.string.enter_item1);
     			action = "get_pesion";
